@@ -49,9 +49,10 @@ public class FortniteBorder extends JavaPlugin implements CommandExecutor {
     private double originalBuffer = 0.0;
 /**
  * Read once when the plugin object is constructed, before onEnable runs saveDefaultConfig and
- * reloadConfig. getFunctionNames returns this same list.
+ * reloadConfig: the names of the functions under "functions", each a list of commands.
+ * getFunctionNames returns this same list.
  */
-List<String> functionNames = getConfig().getStringList("functions");
+List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection("functions").getKeys(false));
 
 
     @Override
@@ -207,7 +208,7 @@ List<String> functionNames = getConfig().getStringList("functions");
     }
 
     /**
-     * Returns the string list stored under "functions" in config.yml.
+     * Returns the names of the functions under "functions" in config.yml.
      */
     public List<String> getFunctionNames() {
         return functionNames;
