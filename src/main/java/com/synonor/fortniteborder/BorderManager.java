@@ -67,7 +67,7 @@ public class BorderManager {
     }
 
     /**
-     * Only updates the in-memory config; writing it to disk is up to the caller.
+     * Sets the values in the config and writes the config file.
      */
     public void saveBorderData() {
         plugin.getConfig().set("border.center.x", center.getX());
@@ -77,6 +77,7 @@ public class BorderManager {
         plugin.getConfig().set("border.target-size", targetSize);
         plugin.getConfig().set("border.damage-amount", damageAmount);
         plugin.getConfig().set("border.damage-buffer", damageBuffer);
+        plugin.saveConfig();
     }
 
     /**
@@ -230,7 +231,7 @@ public class BorderManager {
         return totalStormDamage.getOrDefault(player, 0.0);
     }
 
-    private void startSicknessCooldownCheck() {
+    public void startSicknessCooldownCheck() {
         sicknessCooldownTask = new BukkitRunnable() {
             @Override
             public void run() {

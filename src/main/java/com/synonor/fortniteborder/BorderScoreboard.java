@@ -175,7 +175,7 @@ public class BorderScoreboard {
         }
 
         // Add spacing before additional info
-        obj.getScore("§r    ").setScore(score--);
+        obj.getScore("§r     ").setScore(score--);
 
         // Show players alive count if enabled
         if (plugin.getConfig().getBoolean("scoreboard.show.players-alive", true)) {

@@ -39,6 +39,7 @@ public class FortniteBorder extends JavaPlugin implements CommandExecutor {
     private static final double DEFAULT_SIZE = 1000.0;
     private BukkitTask particleTask;
     private BukkitTask currentBorderTask;
+    private BukkitTask damageTask;
     private Set<UUID> playersInSafeZone = new HashSet<>();
     private BorderScoreboard borderScoreboard;
     private StormProtectionManager protectionManager;
@@ -165,10 +166,14 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
             // the sender is; only the placeholders come from the sender.
             new BukkitRunnable() {
                 int index = 0;
-                FortniteBorder plugin = FortniteBorder.this;
+                int waitTicks = 0;
 
                 @Override
                 public void run() {
+                    if (waitTicks > 0) {
+                        waitTicks--;
+                        return;
+                    }
                     if (index >= commands.size()) {
                         cancel();
                         return;
@@ -183,15 +188,13 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
                             // seconds, which is 100 ticks, and "delay(1.5)" reads as 15.
                             int delaySeconds = Integer.parseInt(command.replaceAll("[^0-9]", ""));
                             index++;
-                            plugin.getServer().getScheduler().scheduleSyncDelayedTask(
-                                    plugin,
-                                    // use a lambda or anonymous Runnable to re-run this same task
-                                    () -> run(),
-                                    delaySeconds * 20L
-                            );
+                            // This run is the delay's first tick, so the next entry runs
+                            // delaySeconds * 20 ticks after the delay line is reached.
+                            waitTicks = delaySeconds * 20 - 1;
                             return;
                         } catch (NumberFormatException e) {
                             getLogger().warning("Invalid delay format in function " + functionName);
+                            cancel();
                             return;
                         }
                     }
@@ -223,7 +226,10 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
             borderScoreboard.cleanup();
         }
         border.cleanup();
-        border.saveBorderData();
+        // While disabled the damage is zeroed; the config keeps the values saved at the disable.
+        if (pluginEnabled) {
+            border.saveBorderData();
+        }
         getLogger().info("FortniteBorder has been disabled!");
     }
 
@@ -245,7 +251,7 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
         Map<UUID, Boolean> wasInStorm = new HashMap<>();
         Map<UUID, Double> lastMultiplier = new HashMap<>();
 
-        new BukkitRunnable() {
+        damageTask = new BukkitRunnable() {
             @Override
             public void run() {
                 for (Player player : Bukkit.getOnlinePlayers()) {
@@ -345,6 +351,9 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
 
     private void startParticleEffect() {
         particleTask = new BukkitRunnable() {
+            // Track warned players for close proximity warning, across runs
+            Map<Player, Boolean> warnedPlayers = new HashMap<>();
+
             @Override
             public void run() {
                 // Particles always go to the first world in the server's list, whatever world the
@@ -367,15 +376,12 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
                 // Calculate which chunks need particles based on player locations
                 Map<ChunkCoordinate, Boolean> renderedChunks = new HashMap<>();
                 
-                // Track warned players for close proximity warning
-                Map<Player, Boolean> warnedPlayers = new HashMap<>();
-                
                 // First pass - calculate all rendered chunks
                 for (Player player : Bukkit.getOnlinePlayers()) {
                     // Calculate the player's distance to the border (not just to the center)
                     double distanceToBorder = Math.abs(
                         Math.sqrt(Math.pow(player.getLocation().getX() - center.getX(), 2) + 
-                               Math.pow(player.getLocation().getZ() - center.getZ(), 2)) - size/2
+                               Math.pow(player.getLocation().getZ() - center.getZ(), 2)) - size
                     );
                     
                     // Check for being close to the border - warning in chat
@@ -1016,6 +1022,7 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
                                     return;
                                 }
                                 border.setSize(border.getSize() + sizeChange);
+                                border.setRemainingTicks(ticks);
                                 ticks--;
                             }
                         }.runTaskTimer(this, 0L, 1L);
@@ -1036,11 +1043,10 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
                         // Only cancel if there's an existing task
                         if (currentBorderTask != null) {
                             currentBorderTask.cancel();
-                            // The moving flag is cleared only when a task was running.
-                            border.setMoving(false);
                             currentBorderTask = null;
                         }
                         border.setSize(newSize);
+                        border.setMoving(false);
                         border.setTargetSize(newSize); // Set target size to match current size
                         if (broadcast) {
                             String action = addSize > 0 ? "expanded" : "shrunk";
@@ -1200,12 +1206,14 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
             currentBorderTask.cancel();
             currentBorderTask = null;
         }
+        damageTask.cancel();
 
-        // Store current settings
+        // Store current settings, also in the config file, where they stay while disabled
         originalSize = border.getSize();
         originalCenter = border.getCenter().clone();
         originalDamage = border.getDamageAmount();
         originalBuffer = border.getDamageBuffer();
+        border.saveBorderData();
 
         // Disable all border-related features
         border.setDamageAmount(0);
@@ -1230,13 +1238,16 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
 
     private void enablePlugin() {
         if (!pluginEnabled) {
-            // Restore settings
-            border.setDamageAmount(originalDamage);
-            border.setSize(originalSize);
+            // Restore the settings stored, and the sickness check stopped, when this run disabled
+            // the plugin. After a restart while disabled, the border already holds the values
+            // loaded from the config.
             if (originalCenter != null) {
+                border.setDamageAmount(originalDamage);
+                border.setSize(originalSize);
                 border.setCenter(originalCenter.getX(), originalCenter.getZ());
+                border.setDamageBuffer(originalBuffer);
+                border.startSicknessCooldownCheck();
             }
-            border.setDamageBuffer(originalBuffer);
 
             // Re-enable config options
             getConfig().set("storm-effects.lightning.enabled", true);

@@ -32,6 +32,7 @@ public class StormProtectionManager {
     private final Map<UUID, BukkitTask> protectionTasks;
     private final Map<UUID, ItemStack> activeShields;
     private final Map<UUID, Long> shieldEndTimes;
+    private BukkitTask stormEffectsTask;
 
     public StormProtectionManager(JavaPlugin plugin, BorderManager borderManager) {
         this.plugin = plugin;
@@ -144,9 +145,11 @@ public class StormProtectionManager {
     }
 
     /**
-     * Cancelling the removal tasks keeps deactivateShield from running after shutdown.
+     * Cancelling the removal tasks keeps deactivateShield from running after shutdown. The storm
+     * effects stop too, until startStormEffects runs again.
      */
     public void cleanup() {
+        stormEffectsTask.cancel();
         for (BukkitTask task : protectionTasks.values()) {
             task.cancel();
         }
@@ -210,12 +213,13 @@ public class StormProtectionManager {
     }
 
     public void startStormEffects() {
-        new BukkitRunnable() {
+        stormEffectsTask = new BukkitRunnable() {
             @Override
             public void run() {
                 for (Player player : Bukkit.getOnlinePlayers()) {
                     double distance = borderManager.getDistanceFromBorder(player.getLocation());
                     if (distance > borderManager.getDamageBuffer()) {
+                        checkLightningStrike(player);
                         // Check for proximity lightning
                         if (plugin.getConfig().getBoolean("storm-effects.proximity-lightning.enabled")) {
                             int radius = plugin.getConfig().getInt("storm-effects.proximity-lightning.radius");

@@ -33,6 +33,12 @@ abstract class ServerTest {
         plugin.getConfig().set("storm-effects.proximity-lightning.strike-chance", 0);
     }
 
+    /** Stops the server, as the console's stop does, and starts a new one in the same folder. */
+    void restart() throws Exception {
+        server.stop();
+        start();
+    }
+
     /** Runs console lines; returns what was printed meanwhile. */
     String run(String... lines) {
         out.clear();
@@ -49,6 +55,19 @@ abstract class ServerTest {
             server.tick();
         }
         return String.join("\n", out);
+    }
+
+    /**
+     * Runs a second of ticks at a time, up to 30, until what they print holds the text; returns
+     * that. For the sickness cure, which counts wall-clock seconds, ticks are 100 ms apart here.
+     */
+    String secondsOfTicksUntil(String text) throws InterruptedException {
+        String printed = "";
+        for (int i = 0; i < 30 && !printed.contains(text); i++) {
+            Thread.sleep(100);
+            printed = ticks(20);
+        }
+        return printed;
     }
 
     static int count(String text, String part) {

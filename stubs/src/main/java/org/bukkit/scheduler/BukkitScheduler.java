@@ -21,10 +21,6 @@ public class BukkitScheduler {
         return schedule(task, delay, Math.max(1, period));
     }
 
-    public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
-        return System.identityHashCode(schedule(task, delay, 0));
-    }
-
     private BukkitTask schedule(Runnable runnable, long delay, long period) {
         BukkitTask task = new BukkitTask(runnable, currentTick + Math.max(1, delay), period);
         tasks.add(task);
