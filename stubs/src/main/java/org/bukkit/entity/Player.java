@@ -70,10 +70,6 @@ public class Player implements CommandSender {
         this.gameMode = gameMode;
     }
 
-    public double getHealth() {
-        return health;
-    }
-
     public void setHealth(double health) {
         this.health = health;
     }
