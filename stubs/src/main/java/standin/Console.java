@@ -69,7 +69,9 @@ public class Console {
                     break;
                 case "tp":
                     Player player = player(words[1]);
-                    World world = player.getWorld();
+                    World world = words.length > 5
+                            ? Objects.requireNonNull(server.getWorld(words[5]), "no world named " + words[5])
+                            : player.getWorld();
                     double x = Double.parseDouble(words[2]);
                     double z = Double.parseDouble(words[3]);
                     float yaw = words.length > 4 ? Float.parseFloat(words[4]) : 0;

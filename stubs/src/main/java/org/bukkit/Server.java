@@ -1,4 +1,4 @@
-// Stand-in for a Minecraft server and the Bukkit Server type: one flat world, the online players,
+// Stand-in for a Minecraft server and the Bukkit Server type: two flat worlds, the online players,
 // the scheduler, events, commands and a console sender that is op. It loads the one plug-in that
 // plugin.yml on the classpath names and prints what a person on the server would see, colour
 // codes left out. Not the real thing: no network, no entities, no chunks, no persistence but the
@@ -30,7 +30,7 @@ import org.yaml.snakeyaml.Yaml;
 public class Server {
     private final File folder;
     private final Consumer<String> out;
-    private final World world = new World();
+    private final List<World> worlds = List.of(new World("world"), new World("world_nether"));
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
     private final BukkitScheduler scheduler = new BukkitScheduler();
@@ -90,6 +90,7 @@ public class Server {
     }
 
     public Player join(String name, double x, double z, boolean op) {
+        World world = worlds.get(0);
         Player player = new Player(name, new Location(world, x, world.getHighestBlockYAt((int) x, (int) z) + 1, z), op);
         players.put(name.toLowerCase(), player);
         return player;
@@ -151,7 +152,16 @@ public class Server {
     }
 
     public List<World> getWorlds() {
-        return List.of(world);
+        return worlds;
+    }
+
+    public World getWorld(String name) {
+        for (World world : worlds) {
+            if (world.getName().equals(name)) {
+                return world;
+            }
+        }
+        return null;
     }
 
     public Logger getLogger() {

@@ -1,5 +1,6 @@
 // Stand-in for a Minecraft world: flat, solid ground from y -64 up to y 64, air above, spawn at
-// 0 65 0. It draws nothing; it counts the particles spawned in it.
+// 0 65 0. It draws nothing; it counts the particles spawned in it and names itself in the
+// lightning it prints.
 package org.bukkit;
 
 import java.util.Map;
@@ -7,7 +8,16 @@ import java.util.TreeMap;
 
 public class World {
     public static final int GROUND = 64;
+    private final String name;
     private final Map<Particle, Integer> particles = new TreeMap<>();
+
+    public World(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
 
     public Material getType(int y) {
         return y >= -64 && y <= GROUND ? Material.STONE : Material.AIR;
@@ -31,8 +41,8 @@ public class World {
     }
 
     public void strikeLightning(Location location) {
-        Bukkit.getServer().print(String.format("[server] lightning strikes %.0f %.0f %.0f", location.getX(),
-                location.getY(), location.getZ()));
+        Bukkit.getServer().print(String.format("[server] lightning strikes %.0f %.0f %.0f in %s", location.getX(),
+                location.getY(), location.getZ(), name));
     }
 
     /** The particles spawned since the last call, by type. */
