@@ -326,23 +326,21 @@ public class BorderManager {
 
                     // Check if player just left storm
                     boolean wasInStormBefore = wasInStorm.getOrDefault(player.getUniqueId(), false);
-                    // On leaving, the exit time is re-stamped only when an earlier exit is on
-                    // record and at least reset-cooldown seconds have passed since it.
+                    // On leaving, the exit time is stamped when no earlier exit is on record, or
+                    // when at least reset-cooldown seconds have passed since it.
                     if (!isInStorm && wasInStormBefore) {
                         double totalDamage = getTotalStormDamage(player.getUniqueId());
                         double threshold1 = plugin.getConfig().getDouble("storm-sickness.level-1-threshold");
                         int cooldown = plugin.getConfig().getInt("storm-sickness.reset-cooldown");
                         Long lastExit = lastStormExit.get(player.getUniqueId());
-                        if (lastExit != null) {
-                            long now = System.currentTimeMillis() / 1000;
-                            if (now - lastExit >= cooldown) {
-                                // If player has storm sickness, notify them
-                                if (totalDamage >= threshold1) {
-                                    player.sendMessage(String.format("§e⚠ Storm sickness will clear in %d seconds!", cooldown));
-                                }
-                                // Record the storm exit time
-                                clearStormDamage(player.getUniqueId());
+                        long now = System.currentTimeMillis() / 1000;
+                        if (lastExit == null || now - lastExit >= cooldown) {
+                            // If player has storm sickness, notify them
+                            if (totalDamage >= threshold1) {
+                                player.sendMessage(String.format("§e⚠ Storm sickness will clear in %d seconds!", cooldown));
                             }
+                            // Record the storm exit time
+                            clearStormDamage(player.getUniqueId());
                         }
                         // Clear multiplier tracking when leaving storm
                         lastMultiplier.remove(player.getUniqueId());
@@ -365,6 +363,7 @@ public class BorderManager {
                     if (isInStorm) {
                         // Check if player has storm shield
                         if (protectionManager.hasActiveShield(player)) {
+                            wasInStorm.put(player.getUniqueId(), true);
                             continue;  // Skip damage if player has storm shield
                         }
 

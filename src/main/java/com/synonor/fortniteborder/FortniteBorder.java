@@ -306,9 +306,9 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
                         // Apply damage if in storm
                         if (isInStorm) {
                             if (protectionManager.hasActiveShield(player)) {
-                                // continue also skips the wasInStorm update at the bottom. While a
-                                // shield is active the previous in-storm state is kept, and the
-                                // next unshielded check compares against it.
+                                // No damage while a shield is active, but the player is still
+                                // recorded as in the storm, so entering and leaving are seen once.
+                                wasInStorm.put(player.getUniqueId(), true);
                                 continue;
                             }
 

@@ -10,6 +10,7 @@ import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.World;
@@ -194,9 +195,8 @@ public class StormProtectionManager {
             int y = (int) Math.ceil(player.getLocation().getY());
             int z = (int) Math.ceil(player.getLocation().getZ());
             
-            // Now use the lightning command with integer coordinates
-            String command = String.format("summon lightning_bolt %d %d %d", x, y, z);
-            Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
+            // Strike at the integer coordinates in the player's own world
+            player.getWorld().strikeLightning(new Location(player.getWorld(), x, y, z));
             
             player.damage(plugin.getConfig().getInt("storm-effects.lightning.damage"));
             player.sendMessage("§aLightning has struck you!");
@@ -234,12 +234,11 @@ public class StormProtectionManager {
                                 // Get the highest block Y at this location
                                 int y = world.getHighestBlockYAt((int)x, (int)z) + 1;
                                 
-                                // Strike the lightning using command
-                                String command = String.format("summon lightning_bolt %d %d %d", 
+                                // Strike the lightning in the player's world, where the height was read
+                                world.strikeLightning(new Location(world,
                                     (int)Math.ceil(x), 
                                     y, 
-                                    (int)Math.ceil(z));
-                                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
+                                    (int)Math.ceil(z)));
                             }
                         }
                     }

@@ -60,22 +60,37 @@ class StormTest extends ServerTest {
     }
 
     @Test
+    void aSickPlayerEnteringTheStormWithAShieldIsWarnedOnceAndSeenLeaving() {
+        plugin.getConfig().set("storm-sickness.level-1-threshold", 1);
+        run("join Steve 600 0");
+        ticks(20);
+        run("tp Steve 0 0", "stormitem Steve shield", "use Steve");
+        ticks(20);
+        run("tp Steve 600 0");
+        assertEquals(1, count(ticks(60), "Storm Sickness! Taking 150% total damage!"));
+        run("tp Steve 0 0");
+        assertTrue(ticks(20).contains("[Steve] ⚠ Storm sickness will clear in 30 seconds!"));
+    }
+
+    @Test
     void respawnOutsideTheBorderIsMovedInside() {
         run("join Steve 0 0", "fborder center 600 0", "fborder set 100");
         assertEquals("[Steve] respawned at 555.0 65.0 0.0", run("respawn Steve"));
     }
 
     @Test
-    void lightningStrikesNearPlayersInTheStormAndStrikesSickPlayers() {
+    void lightningStrikesNearPlayersInTheStormAndStrikesSickPlayersInTheirOwnWorld() {
         plugin.getConfig().set("storm-effects.proximity-lightning.strike-chance", 100);
         plugin.getConfig().set("storm-effects.lightning.chance", 100);
         plugin.getConfig().set("storm-sickness.level-1-threshold", 1);
-        run("join Steve 600 0");
+        run("join Steve 600 0", "tp Steve 600 0 0 world_nether");
         String healthy = ticks(100);
-        assertTrue(healthy.matches("(?s)\\[server\\] summon lightning_bolt (59[5-9]|60[0-4]) 65 -?[0-5]\n.*"), healthy);
-        assertEquals(1, count(healthy, "summon"));
+        assertTrue(healthy.matches("(?s)\\[server\\] lightning strikes (59[5-9]|60[0-4]) 65 -?[0-5] in world_nether\n.*"),
+                healthy);
+        assertEquals(1, count(healthy, "lightning strikes"));
         String sick = ticks(1);
-        assertTrue(sick.startsWith("[server] summon lightning_bolt 600 65 0\n[Steve] took 2.0 damage, health 11.0\n"
-                + "[Steve] Lightning has struck you!\n[server] summon lightning_bolt"), sick);
+        assertTrue(sick.startsWith("[server] lightning strikes 600 65 0 in world_nether\n"
+                + "[Steve] took 2.0 damage, health 11.0\n[Steve] Lightning has struck you!\n"
+                + "[server] lightning strikes"), sick);
     }
 }
