@@ -164,7 +164,7 @@ public class BorderManager {
      * Keeps the accumulated damage and only stamps the exit time in seconds. Players with no
      * recorded damage are ignored.
      */
-    public void clearStormDamage(UUID player) {
+    public void recordStormExit(UUID player) {
         if (!totalStormDamage.containsKey(player)) return;  // Nothing to track without recorded damage
         
         lastStormExit.put(player, System.currentTimeMillis() / 1000);
@@ -340,7 +340,7 @@ public class BorderManager {
                                 player.sendMessage(String.format("§e⚠ Storm sickness will clear in %d seconds!", cooldown));
                             }
                             // Record the storm exit time
-                            clearStormDamage(player.getUniqueId());
+                            recordStormExit(player.getUniqueId());
                         }
                         // Clear multiplier tracking when leaving storm
                         lastMultiplier.remove(player.getUniqueId());

@@ -276,9 +276,9 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
                                 player.sendMessage(String.format("§e⚠ Storm sickness will clear in %d seconds!", cooldown));
                             }
 
-                            // Only clear damage if cooldown has passed
+                            // Only stamp the exit time if cooldown has passed
                             if (border.canResetStormSickness(player.getUniqueId())) {
-                                border.clearStormDamage(player.getUniqueId());
+                                border.recordStormExit(player.getUniqueId());
                             }
                             lastMultiplier.remove(player.getUniqueId());
                         }
@@ -611,7 +611,7 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
             boolean broadcast = args.length > 1 && args[1].equals("-b");
             
             // Reset all storm sickness
-            border.clearStormDamage(target.getUniqueId());
+            border.recordStormExit(target.getUniqueId());
             border.removeStormSickness(target.getUniqueId());
             
             if (broadcast) {
