@@ -147,7 +147,7 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
         // takes the sender's name.
         return command
                 .replace("@sender", sender.getName())
-                .replace("@player", (sender instanceof Player) ? ((Player) sender).getName() : "Console");
+                .replace("@player", sender instanceof Player ? sender.getName() : "Console");
     }
 
     /**
