@@ -48,12 +48,12 @@ public class FortniteBorder extends JavaPlugin implements CommandExecutor {
     private double originalSize = 0.0;
     private Location originalCenter = null;
     private double originalBuffer = 0.0;
-/**
- * Read once when the plugin object is constructed, before onEnable runs saveDefaultConfig and
- * reloadConfig: the names of the functions under "functions", each a list of commands.
- * getFunctionNames returns this same list.
- */
-List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection("functions").getKeys(false));
+    /**
+     * Read once when the plugin object is constructed, before onEnable runs saveDefaultConfig and
+     * reloadConfig: the names of the functions under "functions", each a list of commands.
+     * getFunctionNames returns this same list.
+     */
+    List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection("functions").getKeys(false));
 
 
     @Override
@@ -142,7 +142,9 @@ List<String> functionNames = new ArrayList<>(getConfig().getConfigurationSection
                 }
             }
         }, this);
-    }private String replacePlaceholders(String command, CommandSender sender) {
+    }
+
+    private String replacePlaceholders(String command, CommandSender sender) {
         // For consoles and other non-players, @player becomes the text "Console". @sender always
         // takes the sender's name.
         return command
